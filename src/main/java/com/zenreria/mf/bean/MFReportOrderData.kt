@@ -22,13 +22,13 @@ data class MFReportOrderData(
         ): String {
             // timestamp is sent in seconds
             val param = MFBaseRequestParam(
-                appId = mfAccount.appKey,
+                appKey = mfAccount.appKey,
                 timestamp = Clock.System.now().toEpochMilliseconds() / 1000,
                 data = orderData
             )
             // A null appSecret falls back to an empty string instead of failing; signing uses this
             // class's serializer.
-            return MFBaseRequestParam.createRequestBodyWithSign(param, serializer(), mfAccount.appSecret ?: "")
+            return param.createRequestBodyWithSign(param, serializer(), mfAccount.appSecret ?: "")
         }
     }
 }

@@ -30,7 +30,7 @@ data class SupplyGoodManageSwitch(val status: Int? = null) {
             val param = MFBaseRequestParam(
                 mfAccount.appKey,
                 data = data,
-                requestTime = Clock.System.now().toEpochMilliseconds() / 1000
+                timestamp = Clock.System.now().toEpochMilliseconds() / 1000
             )
             return param.createRequestBodyWithSign(param, serializer(), mfAccount.appSecret ?: "")
         }

@@ -60,5 +60,7 @@ object MFConfig {
      */
     var checkUpdateData: MFUpdateData? = null
 
+    val ORDER_CHANNEL_LIST = OrderChannel.entries
+
     val URL_USE_DIRECTIONS = "http://docs.example/user-guide"
 }

@@ -55,7 +55,7 @@ object MFRequest {
         //全局配置引擎的信息
         engine {
             // The proxy is applied only in debug mode, and only once, when the client is built.
-            if(MFConfig.isDebug()){
+            if(MFConfig.isDebug){
                 proxy = CommonUtil.getProxyConfig()
             }
         }
@@ -104,8 +104,8 @@ object MFRequest {
                 // Null means the state is unknown: the data is missing, or it reports neither
                 // opened nor closed.
                 when{
-                    respObj.data?.isOpened()==true -> true
-                    respObj.data?.isClosed()==true -> false
+                    respObj.data?.isOpened==true -> true
+                    respObj.data?.isClosed==true -> false
                     else -> null
                 }
             } else {
@@ -183,7 +183,7 @@ object MFRequest {
      */
     suspend fun checkUpdateInfo(): MFUpdateResp?{
         return try{
-            val response = mfApi.checkUpdateInfo(UpdateCheck.updateUrl)
+            val response = mfApi.checkUpdateInfo(UpdateCheck.getUpdateUrl())
             val result = response.bodyAsText()
             log.d { "checkUpdateInfo result:$result response: $response" }
             jsonObj.decodeFromString(MFUpdateResp.serializer(), result)

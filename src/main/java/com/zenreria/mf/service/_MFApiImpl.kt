@@ -34,7 +34,7 @@ class _MFApiImpl(
          headers {
             append("Content-Type", "application/json")
          }
-      }
+      }!!
    }
 
    override suspend fun editSupplyGoodManageSwitch(data: String): HttpResponse {
@@ -51,7 +51,7 @@ class _MFApiImpl(
          headers {
             append("Content-Type", "application/json")
          }
-      }
+      }!!
    }
 
    override suspend fun getUserNeedRechargeOrders(data: String): HttpResponse {
@@ -68,7 +68,7 @@ class _MFApiImpl(
          headers {
             append("Content-Type", "application/json")
          }
-      }
+      }!!
    }
 
    override suspend fun reportOrder(orderParam: String): HttpResponse {
@@ -85,7 +85,7 @@ class _MFApiImpl(
          headers {
             append("Content-Type", "application/json")
          }
-      }
+      }!!
    }
 
    override suspend fun checkUpdateInfo(url: String): HttpResponse {
@@ -104,6 +104,6 @@ class _MFApiImpl(
             } ?: ""
             takeFrom(baseUrl + url)
          }
-      }
+      }!!
    }
 }

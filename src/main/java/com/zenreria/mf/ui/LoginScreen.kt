@@ -68,17 +68,17 @@ fun LoginScreen(
 
     if (showUpdateDialog) {
         SimpleTipDialog(
-            title = "发现新版本",
+            message = "发现新版本",
             confirmText = "去更新",
             onConfirm = {
                 val url = MFConfig.checkUpdateData?.url
                 if (!url.isNullOrEmpty()) {
-                    // Confirming leaves the dialog open, since only onCancel resets the flag. A
-                    // null or empty URL makes confirm do nothing.
+                    // Confirming then closes the dialog through onDismiss. A null or empty URL
+                    // makes confirm only close it.
                     Browser.openUrl(url)
                 }
             },
-            onCancel = { showUpdateDialog = false }
+            onDismiss = { showUpdateDialog = false }
         )
     }
 
@@ -173,8 +173,8 @@ fun LoginScreen(
         LinkText(
             text = "使用说明",
             url = MFConfig.URL_USE_DIRECTIONS,
-            color = Color.White,
-            hoverColor = Color.Blue,
+            textColor = Color.White,
+            backgroundColor = Color.Blue,
         )
 
         // The spacer sits inside the check so no gap is left when there is no error.

@@ -41,7 +41,9 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.zenreria.mf.R
 import com.zenreria.mf.bean.MFOrderStatus
 import com.zenreria.mf.bean.OrderItem
 import com.zenreria.mf.ui.component.IOSStyledDialog
@@ -67,7 +69,7 @@ fun OrderMainScreen(viewModel: OrderMainViewModel, onBack: () -> Unit, onSetting
         topBar = {
             TopAppBar(
                 title = { ToolBarTitle() },
-                navigationIcon = { IconButtonBack(onBack) },
+                navigationIcon = { TopAppBarNavigation(onBack) },
                 actions = {
                     IconButton(onClick = { infoShowDialog = true }) {
                         Icon(Icons.Default.Info, contentDescription = null)
@@ -156,9 +158,9 @@ fun OrderMainScreen(viewModel: OrderMainViewModel, onBack: () -> Unit, onSetting
     // dismissing it clears the flag.
     if (orderCloseShowDialog) {
         SimpleTipDialog(
-            title = "服务器推单未开启",
-            buttonText = "确认",
-            onClick = { },
+            message = "服务器推单未开启",
+            confirmText = "确认",
+            onConfirm = { },
             onDismiss = {
                 orderCloseShowDialog = false
             })
@@ -170,6 +172,12 @@ fun OrderMainScreen(viewModel: OrderMainViewModel, onBack: () -> Unit, onSetting
         }
     }
 }
+
+/**
+ * The order screen's title: the app's name, centred like the settings title.
+ */
+@Composable
+private fun ToolBarTitle() = TopAppBarTitle(stringResource(R.string.app_name))
 
 /**
  * One order card. It shows id, phone number, recharge info and status, lets the phone number and

@@ -391,7 +391,7 @@ fun SettingScreen(
                     checked = orderOpen,
                     onCheckedChange = {
                         orderOpen = it
-                        coroutineScope.launch { viewModel.updateOrderOpen(orderOpen) }
+                        coroutineScope.launch { viewModel.requestChangeOrderStatus(orderOpen) }
                     }
                 )
             }
@@ -457,7 +457,7 @@ fun SettingScreen(
 }
 
 @Composable
-private fun TopAppBarTitle() {
+internal fun TopAppBarTitle(text: String = "设置") {
     // Equal-weight spacers on both sides keep the title centred between the navigation icon and
     // the actions.
     Row(
@@ -465,13 +465,13 @@ private fun TopAppBarTitle() {
         verticalAlignment = Alignment.CenterVertically
     ) {
         Spacer(modifier = Modifier.weight(1f))
-        Text(text = "设置", color = Color(0xFF333333))
+        Text(text = text, color = Color(0xFF333333))
         Spacer(modifier = Modifier.weight(1f))
     }
 }
 
 @Composable
-private fun TopAppBarNavigation(onBack: () -> Unit) {
+internal fun TopAppBarNavigation(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,

@@ -62,7 +62,7 @@ class SettingViewModel: ViewModel() {
     suspend fun requestChangeOrderStatus(open: Boolean) {
         // The local flag changes only after the server reports success.
         val editResult = MFRequest.editSupplyGoodManageSwitch(_mfAccount.value, open)
-        if (editResult?.isSuccess() == true) {
+        if (editResult?.isSuccess == true) {
             updateMFOrderStatus(open)
         }
     }

@@ -11,7 +11,7 @@ import org.jetbrains.compose.resources.StringResource
  * The map is filled once, on first access, and every later read returns that same instance.
  */
 @ExperimentalResourceApi
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     mutableMapOf<String, DrawableResource>().apply {
         // Adds one entry per drawable, keyed by its accessor name.
         _collectCommonMainDrawable0Resources(this)
@@ -19,14 +19,14 @@ public actual val Res.allDrawableResources: Map<String, DrawableResource> by laz
 }
 
 @ExperimentalResourceApi
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
     mutableMapOf<String, StringResource>().apply {
         _collectCommonMainString0Resources(this)
     }
 }
 
 @ExperimentalResourceApi
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     // No string-array resources are collected, so this map is always empty; the plural and font
     // maps below are likewise always empty.
     mutableMapOf<String, StringArrayResource>().apply {
@@ -35,14 +35,14 @@ public actual val Res.allStringArrayResources: Map<String, StringArrayResource> 
 }
 
 @ExperimentalResourceApi
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     mutableMapOf<String, PluralStringResource>().apply {
         
     }
 }
 
 @ExperimentalResourceApi
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
     mutableMapOf<String, FontResource>().apply {
         
     }
