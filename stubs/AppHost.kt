@@ -12,12 +12,16 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zenreria.mf.MainActivity
@@ -28,7 +32,9 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 class AppHostRule : ExternalResource() {
     override fun before() {
@@ -45,36 +51,49 @@ class AppHostRule : ExternalResource() {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
-    @get:Rule(order = 0)
+    @get:Rule
     val host = AppHostRule()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
 
     @Test
     fun start() {
         ActivityScenario.launch(MainActivity::class.java)
         // the start screen asks the update server at once: give the answer time to arrive
-        Thread.sleep(3000)
-        compose.waitForIdle()
+        repeat(30) {
+            Thread.sleep(100)
+            idle()
+        }
         val file = File("target/screen.png")
         saveScreen(file)
         println("Screen saved to ${file.absolutePath}; its texts:")
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { root ->
-            texts(root).filter { it.isNotBlank() }.forEach { println("  $it") }
-        }
+        screenNodes().flatMap { texts(it) }.filter { it.isNotBlank() }.forEach { println("  $it") }
     }
 
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
-            node.children.flatMap { texts(it) }
-
     companion object {
+        /** Lets the main thread run what is due, frames included, as time passes on a device. */
+        fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+
+        private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { windows ->
+            windows.viewRootNames.map { windows.getRootView(it) }
+        }
+
+        private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
+            is ViewRootForTest -> listOf(view)
+            is ViewGroup -> view.children.flatMap { composeRoots(it) }.toList()
+            else -> emptyList()
+        }
+
+        /** The semantics nodes on the screen, merged as accessibility sees them, of every window (dialogs too). */
+        fun screenNodes(): List<SemanticsNode> =
+            windows().flatMap { composeRoots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+        /** A node's texts: its text, its field's text and its content description. */
+        fun texts(node: SemanticsNode): List<String> = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
         /** Draws every window (a dialog is a window of its own) onto one picture, dialogs centred over a dim layer. */
         fun saveScreen(file: File) {
-            val windows = WindowManagerGlobal.getInstance()
-            val views = windows.viewRootNames.map { windows.getRootView(it) }
+            val views = windows()
             val screen = views.first()
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)

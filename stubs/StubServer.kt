@@ -64,6 +64,8 @@ object StubServer {
     private val json = Json { ignoreUnknownKeys = true }
     lateinit var data: Data
         private set
+    /** false: the shop API closes each connection without a reply, as a server that is down */
+    var answering = true
     private var started = false
 
     /** Starts both servers once per JVM, on this machine's loopback address, with fresh data. */
@@ -75,7 +77,11 @@ object StubServer {
         val loopback = InetAddress.getLoopbackAddress()
         HttpsServer.create(InetSocketAddress(loopback, 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(SSLContext.getDefault())
-            createContext("/") { reply(it, shop(it.requestURI.path, it.requestBody.readBytes().decodeToString())) }
+            createContext("/") {
+                // the raw target: a path that starts with "//" would read as a host name in URI.path
+                val path = it.requestURI.toString().substringBefore('?')
+                if (answering) reply(it, shop(path, it.requestBody.readBytes().decodeToString())) else it.close()
+            }
             start()
         }
         HttpServer.create(InetSocketAddress(loopback, 80), 0).apply {
@@ -88,6 +94,7 @@ object StubServer {
     @Synchronized
     fun reset() {
         data = json.decodeFromString(File("stubs/data.json").readText())
+        answering = true
     }
 
     /** Sets the version that the update server offers. */

@@ -1,33 +1,35 @@
 package com.zenreria.mf
 
 import android.app.Application
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zenreria.mf.bean.MFAccount
 import com.zenreria.mf.bean.OrderSettings
 import com.zenreria.mf.config.MFConfig
 import com.zenreria.mf.utils.SettingUtils
+import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stub.AppHost
 import stub.AppHostRule
 import stub.StubServer
 
-/** Launches MainActivity as Android does, against fresh stand-in servers and a fresh saved state. */
+/**
+ * Launches MainActivity as Android does, against fresh stand-in servers and a fresh saved state, and
+ * drives it as a user does: through what the screen shows, its taps and its fields' text.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    @get:Rule(order = 0)
+    @get:Rule
     val host = AppHostRule()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
 
     lateinit var scenario: ActivityScenario<MainActivity>
 
@@ -39,23 +41,58 @@ abstract class AppTest {
         StubServer.setUpdateVersion("1.0.0")
     }
 
-    fun launch() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+    @After
+    fun closeActivity() {
+        if (::scenario.isInitialized) scenario.close()
     }
 
-    fun node(text: String): SemanticsNodeInteraction = compose.onNodeWithText(text, substring = true)
+    fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        AppHost.idle()
+    }
 
-    fun shown(text: String) = compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true))
-        .fetchSemanticsNodes().isNotEmpty()
+    /** The nodes on screen whose text (or field text, or description) contains text. */
+    fun find(text: String): List<SemanticsNode> {
+        AppHost.idle()
+        return AppHost.screenNodes().filter { node -> AppHost.texts(node).any { it.contains(text) } }
+    }
 
-    fun waitFor(text: String, seconds: Long = 10) = compose.waitUntil(seconds * 1000) { shown(text) }
+    fun shown(text: String) = find(text).isNotEmpty()
+
+    fun click(node: SemanticsNode) {
+        assertFalse("tapped a disabled control", SemanticsProperties.Disabled in node.config)
+        node.config[SemanticsActions.OnClick].action!!()
+        AppHost.idle()
+    }
+
+    fun click(text: String, index: Int = 0) = click(find(text).filter { SemanticsActions.OnClick in it.config }[index])
+
+    /** Replaces the text of the field labelled label. */
+    fun type(label: String, text: String) {
+        find(label).single { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        AppHost.idle()
+    }
+
+    fun fieldText(label: String) = find(label).single().config[SemanticsProperties.EditableText].text
+
+    fun waitFor(text: String, seconds: Long = 10) = waitUntil(seconds) { shown(text) }
+
+    fun waitGone(text: String) = waitUntil(5) { !shown(text) }
+
+    fun waitUntil(seconds: Long, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "still waiting after $seconds s" }
+            Thread.sleep(50)
+        }
+    }
 
     /** Types the account into the login screen and taps 登录, as a user does, then waits for the order screen. */
     fun login(appKey: String = "supplier-open", appSecret: String = "open-secret") {
         launch()
-        node("app_key").performTextInput(appKey)
-        node("app_secret").performTextInput(appSecret)
-        node("登录").performClick()
+        type("app_key", appKey)
+        type("app_secret", appSecret)
+        click("登录")
         waitFor("开始接单")
     }
 

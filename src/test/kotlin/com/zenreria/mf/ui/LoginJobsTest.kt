@@ -1,13 +1,7 @@
 package com.zenreria.mf.ui
 
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasParent
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.espresso.Espresso
 import com.zenreria.mf.AppTest
 import com.zenreria.mf.bean.MFAccount
@@ -20,11 +14,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import stub.AppHost
 import stub.StubServer
 
 class LoginJobsTest : AppTest() {
-    private fun fieldText(label: String) =
-        node(label).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+    /** The clear icons: a tappable node inside a text field. */
+    private fun clearIcons() = AppHost.screenNodes().filter {
+        SemanticsActions.OnClick in it.config && it.parent?.config?.contains(SemanticsActions.SetText) == true
+    }
 
     @Test
     fun j1_startShowsTheLoginScreenFilledWithTheSavedAccount() {
@@ -35,11 +32,10 @@ class LoginJobsTest : AppTest() {
         assertEquals("supplier-open", fieldText("app_key"))
         assertEquals("open-secret", fieldText("app_secret"))
         // each filled field has a clear icon that empties it, and then leaves with the text
-        val clear = compose.onAllNodes(hasClickAction() and hasParent(hasSetTextAction()), useUnmergedTree = true)
-        clear.assertCountEquals(2)
-        clear[0].performClick()
+        assertEquals(2, clearIcons().size)
+        click(clearIcons()[0])
         assertEquals("", fieldText("app_key"))
-        clear.assertCountEquals(1)
+        assertEquals(1, clearIcons().size)
     }
 
     @Test
@@ -54,13 +50,13 @@ class LoginJobsTest : AppTest() {
     @Test
     fun j2_emptyFieldsAndAWrongSecretShowTheirErrorAndStay() {
         launch()
-        node("登录").performClick()
+        click("登录")
         assertTrue(shown("appKey不能为空"))
-        node("app_key").performTextInput("supplier-open")
-        node("登录").performClick()
+        type("app_key", "supplier-open")
+        click("登录")
         assertTrue(shown("appSecret不能为空"))
-        node("app_secret").performTextInput("wrong")
-        node("登录").performClick()
+        type("app_secret", "wrong")
+        click("登录")
         waitFor("登录失败")
         assertFalse(shown("开始接单"))
     }
@@ -71,22 +67,20 @@ class LoginJobsTest : AppTest() {
         launch()
         waitFor("发现新版本")
         Espresso.pressBack()
-        compose.waitForIdle()
-        assertFalse(shown("发现新版本"))
+        waitGone("发现新版本")
 
         MFConfig.checkUpdateData = null
         scenario.recreate()
         waitFor("发现新版本")
-        node("去更新").performClick()
+        click("去更新")
         assertEquals(Intent.ACTION_VIEW to "http://update.example/download/app-1.0.1.apk", openedUrl())
-        assertFalse(shown("发现新版本"))
+        waitGone("发现新版本")
     }
 
     @Test
     fun j3_theSameVersionOffersNothing() {
         launch()
         Thread.sleep(2000)
-        compose.waitForIdle()
         assertFalse(shown("发现新版本"))
         assertNull(MFConfig.checkUpdateData)
     }
@@ -94,7 +88,7 @@ class LoginJobsTest : AppTest() {
     @Test
     fun j4_usageGuideOpensInTheBrowser() {
         launch()
-        node("使用说明").performClick()
+        click("使用说明")
         assertEquals(Intent.ACTION_VIEW to MFConfig.URL_USE_DIRECTIONS, openedUrl())
     }
 
