@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
@@ -69,8 +70,15 @@ class AppHost {
     }
 
     companion object {
-        /** Lets the main thread run what is due, frames included, as time passes on a device. */
-        fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        /**
+         * Lets 100 ms pass on the main thread, running what is due. Frames come as the clock moves on,
+         * as on a device, so that an animation ends instead of taking every frame at one instant.
+         */
+        fun idle() {
+            ShadowChoreographer.setPaused(true)
+            repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+            ShadowChoreographer.setPaused(false)
+        }
 
         private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { windows ->
             windows.viewRootNames.map { windows.getRootView(it) }
