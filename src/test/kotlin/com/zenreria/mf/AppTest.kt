@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.AppHost
 import stub.AppHostRule
 import stub.StubServer
+import kotlin.math.abs
 
 /**
  * Launches MainActivity as Android does, against fresh stand-in servers and a fresh saved state, and
@@ -67,13 +69,21 @@ abstract class AppTest {
 
     fun click(text: String, index: Int = 0) = click(find(text).filter { SemanticsActions.OnClick in it.config }[index])
 
+    /** The control that has key and stands in the row of label (a field's own label is in its node). */
+    fun inRowOf(label: String, key: SemanticsPropertyKey<*>): SemanticsNode {
+        // unclipped, so that rows scrolled out of sight keep their places
+        fun SemanticsNode.middle() = positionInRoot.y + size.height / 2f
+        val row = find(label).first().middle()
+        return AppHost.screenNodes().filter { key in it.config }.minBy { abs(it.middle() - row) }
+    }
+
     /** Replaces the text of the field labelled label. */
     fun type(label: String, text: String) {
-        find(label).single { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        inRowOf(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
         AppHost.idle()
     }
 
-    fun fieldText(label: String) = find(label).single().config[SemanticsProperties.EditableText].text
+    fun fieldText(label: String) = inRowOf(label, SemanticsProperties.EditableText).config[SemanticsProperties.EditableText].text
 
     fun waitFor(text: String, seconds: Long = 10) = waitUntil(seconds) { shown(text) }
 
@@ -84,7 +94,13 @@ abstract class AppTest {
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "still waiting after $seconds s" }
             Thread.sleep(50)
+            AppHost.idle()
         }
+    }
+
+    /** The top bar's buttons of the order screen: 0 back, 1 statistics, 2 settings. */
+    fun topBarButtons() = AppHost.screenNodes().filter { node ->
+        SemanticsActions.OnClick in node.config && node.parent!!.children.any { AppHost.texts(it).contains("MF接单") }
     }
 
     /** Types the account into the login screen and taps 登录, as a user does, then waits for the order screen. */

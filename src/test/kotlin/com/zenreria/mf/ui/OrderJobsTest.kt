@@ -2,7 +2,6 @@ package com.zenreria.mf.ui
 
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ApplicationProvider
 import com.zenreria.mf.AppTest
 import com.zenreria.mf.bean.OrderSettings
@@ -12,15 +11,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stub.AppHost
 import stub.StubServer
 
 class OrderJobsTest : AppTest() {
-    /** The top bar's buttons: 0 back, 1 statistics, 2 settings. */
-    private fun topBarButtons() = AppHost.screenNodes().filter { node ->
-        SemanticsActions.OnClick in node.config && node.parent!!.children.any { AppHost.texts(it).contains("MF接单") }
-    }
-
     /** Logs in, takes the first order of the default channel and stops. */
     private fun takeOneOrder() {
         login()
