@@ -23,8 +23,10 @@ fun App() {
         MFScreen.LoginScreen -> LoginScreen(
             viewModel { LoginViewModel() }
         ) {
-            // Clear orders before showing the main screen, so none from an earlier login remain.
+            // Clear orders and load the account just saved before showing the main screen, so none
+            // from an earlier login remain.
             mainViewModel.clearOrders()
+            mainViewModel.reloadAllSettings()
             screen = MFScreen.OrderMainScreen
         }
         MFScreen.OrderMainScreen -> OrderMainScreen(

@@ -90,10 +90,17 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun j11_theBackArrowReturnsToLogin() {
+    fun j11_theBackArrowReturnsToLoginForAnotherAccount() {
         login()
         click("返回")
         waitFor("登录")
         assertFalse(shown("开始接单"))
+
+        type("app_key", "supplier-closed")
+        type("app_secret", "closed-secret")
+        click("登录")
+        waitFor("开始接单")
+        click("开始接单")
+        assertTrue(shown("服务器推单未开启"))
     }
 }
