@@ -4,6 +4,7 @@
  * content providers are created), and AppHost is the start command of the README. It launches the
  * launcher activity MainActivity, waits until the screen is idle, saves a picture of the whole
  * screen to target/screen.png and prints the texts on it. It taps nothing and holds no app logic.
+ * Its companion lets the device's time pass (idle) and reads the screen as accessibility does.
  */
 package stub
 
