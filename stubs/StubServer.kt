@@ -1,7 +1,7 @@
 /*
  * Stand-in for the two servers that the app talks to and that can't be had here: the shop API
  * (https://shop.api.example/, MFConfig.getApiUrl) and the update server
- * (http://update.example/api/yqb/upgrade?id=26, UpdateCheck.getUpdateUrl). Written from what the
+ * (https://update.example/api/yqb/upgrade?id=26, UpdateCheck.getUpdateUrl). Written from what the
  * app sends and reads (MFApi, MFRequest and the bean classes), it keeps its accounts, orders and
  * update entry in memory, loaded from stubs/data.json. No code change points the app at it: the
  * JVM flags in the pom (stub.jvm.args) map both host names to this machine (stubs/hosts) and
@@ -10,7 +10,6 @@
 package stub
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
@@ -68,7 +67,7 @@ object StubServer {
     var answering = true
     private var started = false
 
-    /** Starts both servers once per JVM, on this machine's loopback address, with fresh data. */
+    /** Starts both servers, as one HTTPS server on this machine's loopback address, once per JVM, with fresh data. */
     @Synchronized
     fun start() {
         reset()
@@ -82,9 +81,6 @@ object StubServer {
                 val path = it.requestURI.toString().substringBefore('?')
                 if (answering) reply(it, shop(path, it.requestBody.readBytes().decodeToString())) else it.close()
             }
-            start()
-        }
-        HttpServer.create(InetSocketAddress(loopback, 80), 0).apply {
             createContext("/api/yqb/upgrade") { reply(it, data.update) }
             start()
         }
@@ -119,7 +115,7 @@ object StubServer {
         if (params["sign"] != sign(params, account.appSecret)) return answer(1002, "签名错误")
         val business = params["data"]?.let { json.parseToJsonElement(it).jsonObject } ?: JsonObject(emptyMap())
         val now = System.currentTimeMillis() / 1000
-        return when (path.replace(Regex("/+"), "/")) {
+        return when (path) {
             "/userapi/sgd/getSupplyGoodManageSwitch" -> answer(0, "请求成功", buildJsonObject { put("status", account.status) })
             "/userapi/sgd/editSupplyGoodManageSwitch" -> {
                 val status = business["status"]?.jsonPrimitive?.intOrNull

@@ -52,5 +52,6 @@ data class OrderSettings(
         stopByFailCount = SETTINGS_DEFAULT_STOP_BY_FAIL_COUNT
         stopByFailAmount = SETTINGS_DEFAULT_STOP_BY_FAIL_AMOUNT
         needConfirmReport = SETTINGS_DEFAULT_NEED_CONFIRM_REPORT
+        clearReported = SETTINGS_DEFAULT_CLEAR_REPORTED
     }
 }

@@ -49,7 +49,7 @@ object MFConfig {
      */
     fun getUpdateUrl(isRelease: Boolean = this.isRelease): String {
         return if (isRelease) {
-            "http://update.example/"
+            "https://update.example/"
         } else {
             "http://test.update.example/"
         }

@@ -24,7 +24,7 @@ interface MFApi {
     suspend fun getUserNeedRechargeOrders(@Body data: String): HttpResponse
 
     @Headers(JSON_CONTENT_TYPE)
-    @POST("/userapi/sgd/updateStatus")
+    @POST("userapi/sgd/updateStatus")
     suspend fun reportOrder(@Body orderParam: String): HttpResponse
 
     @GET("")

@@ -79,7 +79,7 @@ class _MFApiImpl(
       ) {
          method = io.ktor.http.HttpMethod.parse("POST")
          url {
-            takeFrom("${this@_MFApiImpl._ktorfit.baseUrl}" + "/userapi/sgd/updateStatus")
+            takeFrom("${this@_MFApiImpl._ktorfit.baseUrl}" + "userapi/sgd/updateStatus")
          }
          setBody(orderParam)
          headers {

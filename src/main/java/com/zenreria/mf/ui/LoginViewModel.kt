@@ -100,10 +100,13 @@ class LoginViewModel : ViewModel() {
             runCatching {
                 val updateResp = MFRequest.checkUpdateInfo()
                 if (!updateResp?.data?.version.isNullOrEmpty()) {
-                    // Versions are compared as integers with the dots removed, e.g. "1.2.3"
-                    // becomes 123.
-                    val localVersion = EnvironmentConfig.version.replace(".", "").toInt()
-                    if (updateResp!!.data!!.version!!.replace(".", "").toInt() > localVersion) {
+                    // Versions are compared part by part as integers, so "1.3.0" is newer than
+                    // "1.2.10"; a missing part counts as 0.
+                    val localVersion = EnvironmentConfig.version.split(".").map { it.toInt() }
+                    val remoteVersion = updateResp!!.data!!.version!!.split(".").map { it.toInt() }
+                    val firstDifference = (0 until maxOf(localVersion.size, remoteVersion.size))
+                        .map { remoteVersion.getOrElse(it) { 0 } - localVersion.getOrElse(it) { 0 } }.firstOrNull { it != 0 }
+                    if ((firstDifference ?: 0) > 0) {
                         _showUpdateInfo.value = true
                         MFConfig.checkUpdateData = updateResp.data!!
                         onUpdate(updateResp.data!!)

@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlin.math.abs
@@ -153,8 +154,8 @@ class OrderMainViewModel : ViewModel() {
                 val newOrders = OrderItem.transOrderItemList(it)
                 // New orders go into both lists. The totals below are derived from
                 // statisticsOrders only.
-                _orders.value += newOrders
-                _statisticsOrders.value += newOrders
+                _orders.update { it + newOrders }
+                _statisticsOrders.update { it + newOrders }
                 this@OrderMainViewModel.updateTotalOrders(statisticsOrders.value.size)
                 this@OrderMainViewModel.updateUnreportedOrders(statisticsOrders.value.count { !it.isReported })
             }
@@ -227,7 +228,7 @@ class OrderMainViewModel : ViewModel() {
                         // Once removed here, the updateOrderItemStatus call on _orders below
                         // matches nothing. statisticsOrders still keeps the order, so it is
                         // counted.
-                        _orders.value = _orders.value.filter { it.orderData.userOrderId != order.orderData.userOrderId }
+                        _orders.update { list -> list.filter { it.orderData.userOrderId != order.orderData.userOrderId } }
                     }
                     this@OrderMainViewModel.updateOrderItemStatus(_orders, order.orderData.userOrderId, orderStatus)
                     this@OrderMainViewModel.updateOrderItemStatus(_statisticsOrders, order.orderData.userOrderId, orderStatus)
@@ -274,45 +275,45 @@ class OrderMainViewModel : ViewModel() {
      * the status.
      */
     private fun updateOrderItemStatus(orderList: MutableStateFlow<List<OrderItem>>, userOrderId: String, orderStatus: MFOrderStatus) {
-        orderList.value = orderList.value.map {
+        orderList.update { list -> list.map {
             if (it.orderData.userOrderId == userOrderId) {
                 it.copy(status = orderStatus)
             } else {
                 it
             }
-        }
+        } }
     }
 
     /**
-     * Each updater copies the whole statistics object and replaces a single field.
+     * Each updater atomically copies the whole statistics object and replaces a single field.
      */
     fun updateTotalOrders(newValue: Int) {
-        _orderStatistics.value = _orderStatistics.value.copy(totalOrders = newValue)
+        _orderStatistics.update { it.copy(totalOrders = newValue) }
     }
     fun updateSuccessOrders(newValue: Int) {
-        _orderStatistics.value = _orderStatistics.value.copy(successOrders = newValue)
+        _orderStatistics.update { it.copy(successOrders = newValue) }
     }
     fun updateFailedOrders(newValue: Int) {
-        _orderStatistics.value = _orderStatistics.value.copy(failedOrders = newValue)
+        _orderStatistics.update { it.copy(failedOrders = newValue) }
     }
     fun updateErrorOrders(newValue: Int) {
-        _orderStatistics.value = _orderStatistics.value.copy(errorOrders = newValue)
+        _orderStatistics.update { it.copy(errorOrders = newValue) }
     }
     fun updateUnreportedOrders(newValue: Int) {
-        _orderStatistics.value = _orderStatistics.value.copy(unreportedOrders = newValue)
+        _orderStatistics.update { it.copy(unreportedOrders = newValue) }
     }
 
     fun updateSuccessAmount(newValue: Int) {
-        _orderStatistics.value = _orderStatistics.value.copy(successAmount = newValue)
+        _orderStatistics.update { it.copy(successAmount = newValue) }
     }
 
     fun updateFailedAmount(newValue: Int) {
-        _orderStatistics.value = _orderStatistics.value.copy(failedAmount = newValue)
+        _orderStatistics.update { it.copy(failedAmount = newValue) }
     }
 
 
     fun updateErrorTip(newValue: String) {
-        _orderStatistics.value = _orderStatistics.value.copy(errorTip = newValue)
+        _orderStatistics.update { it.copy(errorTip = newValue) }
     }
 
     /**
@@ -320,11 +321,13 @@ class OrderMainViewModel : ViewModel() {
      * adding.
      */
     fun appendOrderLog(newLog: String) {
-        val currentLogs = _orderStatistics.value.orderLogs.toMutableList()
-        if (currentLogs.size >= 3) {
-            currentLogs.removeAt(0)
+        _orderStatistics.update { statistics ->
+            val currentLogs = statistics.orderLogs.toMutableList()
+            if (currentLogs.size >= 3) {
+                currentLogs.removeAt(0)
+            }
+            currentLogs.add(newLog)
+            statistics.copy(orderLogs = currentLogs)
         }
-        currentLogs.add(newLog)
-        _orderStatistics.value = _orderStatistics.value.copy(orderLogs = currentLogs)
     }
 }

@@ -374,9 +374,9 @@ fun SettingScreen(
                 color = Color.Black
             )
 
-            // This is seeded from mfAccount at first composition, and a null orderOpen counts as
-            // off. Later changes to mfAccount do not move the switch.
-            var orderOpen by remember { mutableStateOf(mfAccount.orderOpen ?: false) }
+            // This is seeded from mfAccount, again whenever its orderOpen changes, and a null
+            // orderOpen counts as off.
+            var orderOpen by remember(mfAccount.orderOpen) { mutableStateOf(mfAccount.orderOpen ?: false) }
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -68,10 +68,10 @@ class SettingViewModel: ViewModel() {
     }
 
     /**
-     * Sets orderOpen on the current account object in place, then saves that account.
+     * Publishes a copy of the current account with the new orderOpen, then saves that account.
      */
     private fun updateMFOrderStatus(isOpen: Boolean) {
-        _mfAccount.value.orderOpen = isOpen
+        _mfAccount.value = _mfAccount.value.copy(orderOpen = isOpen)
         SettingUtils.saveAccount(mfAccount.value)
     }
 }

@@ -91,6 +91,7 @@ class SettingJobsTest : AppTest() {
         StubServer.data.accounts[1].status = 2
         openSettings()
         waitUntil(10) { SettingUtils.loadAccount()!!.orderOpen == false }
+        waitUntil(10) { switchOf("推单开关").config[SemanticsProperties.ToggleableState] == ToggleableState.Off }
         click("返回")
         click("开始接单")
         assertTrue(shown("服务器推单未开启"))
