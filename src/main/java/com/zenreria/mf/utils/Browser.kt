@@ -6,7 +6,7 @@ import android.net.Uri
 
 object Browser {
 
-    private var appContextWeakRef: Context? = null
+    private var appContext: Context? = null
 
     /**
      * 初始化 Context
@@ -14,7 +14,7 @@ object Browser {
      */
     fun setContext(context: Context) {
         // Keeps the application context rather than the caller's, so no Activity is held here.
-        this.appContextWeakRef = context.applicationContext
+        this.appContext = context.applicationContext
     }
 
     /**
@@ -27,6 +27,6 @@ object Browser {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // Does nothing until setContext has been called.
-        appContextWeakRef?.startActivity(intent)
+        appContext?.startActivity(intent)
     }
 }
