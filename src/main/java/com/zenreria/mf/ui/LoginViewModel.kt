@@ -75,13 +75,13 @@ class LoginViewModel : ViewModel() {
         // The callbacks below run on the Default dispatcher, not the main thread.
         viewModelScope.launch(Dispatchers.Default) {
             _isLoading.value = true
-            val b = MFRequest.getSupplyGoodManageSwitch(mfAccount.value)
+            val orderOpen = MFRequest.getSupplyGoodManageSwitch(mfAccount.value)
             // A non-null switch value counts as a successful login. It is stored as orderOpen and
             // saved before onLoginSuccess is called.
-            if (b != null) {
+            if (orderOpen != null) {
                 _isLoading.value = false
                 _loginError.value = ""
-                mfAccount.value.orderOpen = b
+                mfAccount.value.orderOpen = orderOpen
                 SettingUtils.saveAccount(mfAccount.value)
                 onLoginSuccess(mfAccount.value)
             } else {

@@ -53,9 +53,9 @@ class SettingViewModel: ViewModel() {
      * A null response leaves the stored order status unchanged.
      */
     suspend fun requestOrderStatus() {
-        val b = MFRequest.getSupplyGoodManageSwitch(mfAccount.value)
-        if (b != null) {
-            updateMFOrderStatus(b)
+        val orderOpen = MFRequest.getSupplyGoodManageSwitch(mfAccount.value)
+        if (orderOpen != null) {
+            updateMFOrderStatus(orderOpen)
         }
     }
 
