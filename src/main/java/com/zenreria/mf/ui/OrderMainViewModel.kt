@@ -86,7 +86,7 @@ class OrderMainViewModel : ViewModel() {
                 // three checks below.
                 if (stopBySuccessCount > 0 && successOrders > 0 && successOrders >= stopBySuccessCount){
                     println("stopBySuccessCount stop")
-                    this@OrderMainViewModel.updateErrorTip("自动停止：已达到设定成功订单数")
+                    updateErrorTip("自动停止：已达到设定成功订单数")
                     // This cancels the very job running this loop. The break ends the iteration
                     // even before cancellation reaches a suspension point.
                     stopOrdersTask()
@@ -95,7 +95,7 @@ class OrderMainViewModel : ViewModel() {
                 val failedOrders = orderStatistics.value.failedOrders
                 if (stopByFailCount > 0 && failedOrders > 0 && failedOrders >= stopByFailCount){
                     println("stopByFailCount stop")
-                    this@OrderMainViewModel.updateErrorTip("自动停止：已达到设定失败订单数")
+                    updateErrorTip("自动停止：已达到设定失败订单数")
                     stopOrdersTask()
                     break
                 }
@@ -103,14 +103,14 @@ class OrderMainViewModel : ViewModel() {
                 val successAmount = orderStatistics.value.successAmount
                 if (stopBySuccessAmount > 0 && successAmount > 0 && successAmount >= stopBySuccessAmount){
                     println("stopBySuccessAmount stop")
-                    this@OrderMainViewModel.updateErrorTip("自动停止：已达到设定成功总金额")
+                    updateErrorTip("自动停止：已达到设定成功总金额")
                     stopOrdersTask()
                     break
                 }
                 val failedAmount = orderStatistics.value.failedAmount
                 if (stopByFailAmount > 0 && failedAmount > 0 && failedAmount >= stopByFailAmount){
                     println("stopByFailAmount stop")
-                    this@OrderMainViewModel.updateErrorTip("自动停止：已达到设定失败总金额")
+                    updateErrorTip("自动停止：已达到设定失败总金额")
                     stopOrdersTask()
                     break
                 }
@@ -122,7 +122,7 @@ class OrderMainViewModel : ViewModel() {
                     val countByNotReported = statisticsOrders.value.count { order -> !order.isReported }
                     val isPauseReportBeforeFetch = countByNotReported >= orderUnReportCountLimit
                     if (isPauseReportBeforeFetch) {
-                        this@OrderMainViewModel.updateErrorTip("等待上报：已达到设定未上报订单数")
+                        updateErrorTip("等待上报：已达到设定未上报订单数")
                         // While paused, the loop polls every 2 s and skips both the fetch and
                         // delayMillis.
                         delay(2000)
@@ -131,7 +131,7 @@ class OrderMainViewModel : ViewModel() {
                 }
 
                 // 执行拉单
-                this@OrderMainViewModel.fetchNewOrder()
+                fetchNewOrder()
 
                 delay(delayMillis)
             }
@@ -156,8 +156,8 @@ class OrderMainViewModel : ViewModel() {
                 // statisticsOrders only.
                 _orders.update { it + newOrders }
                 _statisticsOrders.update { it + newOrders }
-                this@OrderMainViewModel.updateTotalOrders(statisticsOrders.value.size)
-                this@OrderMainViewModel.updateUnreportedOrders(statisticsOrders.value.count { !it.isReported })
+                updateTotalOrders(statisticsOrders.value.size)
+                updateUnreportedOrders(statisticsOrders.value.count { !it.isReported })
             }
             //添加日志
             var orderLog: String = ""
@@ -172,7 +172,7 @@ class OrderMainViewModel : ViewModel() {
                 } else {
                     orderLog += " "+response.message
                 }
-                this@OrderMainViewModel.appendOrderLog(orderLog)
+                appendOrderLog(orderLog)
             }
         }
     }
@@ -203,12 +203,12 @@ class OrderMainViewModel : ViewModel() {
      */
     fun reportOrder(order: OrderItem, message: String, orderStatus: MFOrderStatus) {
         CoroutineScope(Dispatchers.Default).launch {
-            this@OrderMainViewModel.updateOrderItemStatus(
+            updateOrderItemStatus(
                 orderList = _orders,
                 userOrderId = order.orderData.userOrderId!!,
                 orderStatus = MFOrderStatus.REPORT_ING
             )
-            this@OrderMainViewModel.updateOrderItemStatus(
+            updateOrderItemStatus(
                 orderList = _statisticsOrders,
                 userOrderId = order.orderData.userOrderId,
                 orderStatus = MFOrderStatus.REPORT_ING
@@ -230,8 +230,8 @@ class OrderMainViewModel : ViewModel() {
                         // counted.
                         _orders.update { list -> list.filter { it.orderData.userOrderId != order.orderData.userOrderId } }
                     }
-                    this@OrderMainViewModel.updateOrderItemStatus(_orders, order.orderData.userOrderId, orderStatus)
-                    this@OrderMainViewModel.updateOrderItemStatus(_statisticsOrders, order.orderData.userOrderId, orderStatus)
+                    updateOrderItemStatus(_orders, order.orderData.userOrderId, orderStatus)
+                    updateOrderItemStatus(_statisticsOrders, order.orderData.userOrderId, orderStatus)
                     if (orderStatus == MFOrderStatus.SUCCESS) {
                         // Count and amount are recomputed from the whole list rather than
                         // incremented, so repeated reports of one order don't double-count. A
@@ -239,34 +239,34 @@ class OrderMainViewModel : ViewModel() {
                         val listBySuccess = statisticsOrders.value.filter { order -> order.status == MFOrderStatus.SUCCESS }
                         val successSize = listBySuccess.size
                         var successAmount = 0
-                        listBySuccess.forEach{ it ->
+                        listBySuccess.forEach {
                             successAmount += it.orderData.datas?.amount?.toInt() ?: 0
                         }
                         println("successSize:"+successSize+"   successAmount:"+successAmount)
-                        this@OrderMainViewModel.updateSuccessOrders(successSize)
-                        this@OrderMainViewModel.updateSuccessAmount(successAmount)
+                        updateSuccessOrders(successSize)
+                        updateSuccessAmount(successAmount)
                     } else if (orderStatus == MFOrderStatus.FAIL){
                         val listByFail = statisticsOrders.value.filter { order -> order.status == MFOrderStatus.FAIL }
                         val failSize = listByFail.size
                         var failAmount = 0
-                        listByFail.forEach{ it ->
+                        listByFail.forEach {
                             failAmount += it.orderData.datas?.amount?.toInt() ?: 0
                         }
-                        this@OrderMainViewModel.updateFailedOrders(failSize)
-                        this@OrderMainViewModel.updateFailedAmount(failAmount)
+                        updateFailedOrders(failSize)
+                        updateFailedAmount(failAmount)
                     }
                     println("orderStatistics:"+orderStatistics.value)
                 }
                 false -> {
                 }
                 null -> {
-                    this@OrderMainViewModel.updateOrderItemStatus(_orders, order.orderData.userOrderId, MFOrderStatus.ERROR)
-                    this@OrderMainViewModel.updateOrderItemStatus(_statisticsOrders, order.orderData.userOrderId, MFOrderStatus.ERROR)
-                    this@OrderMainViewModel.updateErrorOrders(statisticsOrders.value.count { it.status == MFOrderStatus.ERROR })
+                    updateOrderItemStatus(_orders, order.orderData.userOrderId, MFOrderStatus.ERROR)
+                    updateOrderItemStatus(_statisticsOrders, order.orderData.userOrderId, MFOrderStatus.ERROR)
+                    updateErrorOrders(statisticsOrders.value.count { it.status == MFOrderStatus.ERROR })
                 }
             }
             // The unreported count is refreshed after every outcome, including false.
-            this@OrderMainViewModel.updateUnreportedOrders(statisticsOrders.value.count { !it.isReported })
+            updateUnreportedOrders(statisticsOrders.value.count { !it.isReported })
         }
     }
 
