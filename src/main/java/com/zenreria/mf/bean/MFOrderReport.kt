@@ -3,7 +3,7 @@ package com.zenreria.mf.bean
 /**
  * Every field defaults to null, so a partly filled report can be built.
  */
-data class MFOrderReport constructor(
+data class MFOrderReport(
     var startTime: Long? = null,
     var endTime: Long? = null,
     var phone: String? = null,

@@ -4,7 +4,7 @@ package com.zenreria.mf.bean
  * 订单状态
  */
 
-enum class MFOrderStatus constructor(val status: Int) {
+enum class MFOrderStatus(val status: Int) {
     /**
      * Use status, not ordinal: FAIL has ordinal 0 but status 8.
      */

@@ -130,7 +130,7 @@ fun SettingScreen(
                             .width(150.dp)
                             .border(1.dp, Color.Gray, RoundedCornerShape(1.dp)),
                         elevation = ButtonDefaults.elevation(0.dp, 0.dp, hoveredElevation = 0.dp, focusedElevation = 0.dp),
-                        colors = ButtonDefaults.buttonColors(backgroundColor = androidx.compose.ui.graphics.Color.Transparent)
+                        colors = ButtonDefaults.buttonColors(backgroundColor = Color.Transparent)
                     ) {
                         // A null name shows as an empty label. See SettingScreenButtonLabel.
                         SettingScreenButtonLabel(selectedText)
