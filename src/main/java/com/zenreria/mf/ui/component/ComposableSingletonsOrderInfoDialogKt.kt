@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsOrderInfoDialogKt {
 
     // Label of the confirm button in the order info dialog
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val confirmButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "确认",
             color = MaterialTheme.colors.primary,
